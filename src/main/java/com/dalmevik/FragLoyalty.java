@@ -1,0 +1,177 @@
+package com.dalmevik;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dalmevik.commonutility.GlobalData;
+import com.dalmevik.commonutility.PreferenceConnector;
+import com.dalmevik.commonutility.WebService;
+import com.dalmevik.commonutility.WebServiceListener;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the loyalty balance and animates a progress bar from the session counter against the
+ * loyalty limit, loaded once from the server.
+ */
+public class FragLoyalty extends Fragment implements WebServiceListener {
+
+    Context aiContext;
+
+    GlobalData gd;
+
+    private View aiView = null;
+
+    boolean mAlreadyLoaded = false;
+    ProgressBar pBar;
+    TextView tv;
+    int pStatus = 0;
+    private Handler handler = new Handler();
+
+    public static final String TAG_DATA = "data", TAG_STATUS = "status", TAG_LOYALTYPOINTS = "loyaltyPoints", TAG_LOYALTYLIMIT = "loyaltyLimit",
+            TAG_SESSIONCOUNTER = "sessionCounter", TAG_MSG = "msg";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (aiView == null) {
+            aiView = inflater.inflate(R.layout.frag_loyalty, container, false);
+        }
+
+        return aiView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Runs once per instance and not after a state restore, so the request is not repeated
+        // when the view is reattached.
+        if (savedInstanceState == null && !mAlreadyLoaded) {
+            mAlreadyLoaded = true;
+
+            aiContext = getActivity();
+            aiView = getView();
+
+            gd = new GlobalData(aiContext);
+
+            TextView textview = (TextView) aiView.findViewById(R.id.txttitle);
+            textview.setText("LOYALTY POINTS");
+
+            ImageView imageView = (ImageView) aiView.findViewById(R.id.imgshowmenu);
+
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ActivityMain) getActivity()).onBackPressed();
+                }
+            });
+
+            tv = (TextView) aiView.findViewById(R.id.textView1);
+            pBar = (ProgressBar) aiView.findViewById(R.id.progressBar1);
+
+            GlobalData globalData = new GlobalData(aiContext);
+            if (globalData.isConnectingToInternet()) {
+
+                // The user id from preferences travels as a query parameter of a GET request; the
+                // parameter map stays empty.
+                String strGetstatus = "getLoyaltyPointStatusApi.php" + "?user_id=" + PreferenceConnector.readString(aiContext, "userid", "");
+                HashMap<String, String> hashMap = new HashMap<>();
+                callWebServicecategorylist(strGetstatus, hashMap);
+            } else {
+                GlobalData.showToast("Please check your internet connection.", aiContext);
+            }
+        }
+    }
+
+    private void callWebServicecategorylist(String URL, HashMap<String, String> userInfo) {
+        new WebService(aiContext, "", URL, userInfo, this, "GET");
+    }
+
+    @Override
+    public void onWebServiceActionComplete(String jsoresult, String url) {
+        System.out.println(jsoresult + "....=========================.......jsoresult.............." + url);
+        JSONObject json;
+
+        // Only responses from the loyalty status endpoint are handled here.
+        if (url.contains("getLoyaltyPointStatusApi.php")) {
+
+            try {
+                json = new JSONObject(jsoresult);
+                String status = json.getString(TAG_STATUS);
+
+                if (status.equals("success")) {
+                    JSONArray data = json.getJSONArray(TAG_DATA);
+                    if (data.length() > 0) {
+
+                        // Only the first element of data is used.
+                        JSONObject catJsonobj = new JSONObject(data.getString(0));
+
+                        String looallypoints = catJsonobj.getString(TAG_LOYALTYLIMIT);
+                        String loyaltypoints = catJsonobj.getString(TAG_LOYALTYPOINTS);
+                        String sessioncounter = catJsonobj.getString(TAG_SESSIONCOUNTER);
+
+                        ((TextView) aiView.findViewById(R.id.points)).setText("BALANCE : " + loyaltypoints);
+
+                        pBar.setMax(100);
+                        tv.setText("Progress  \n\n" + sessioncounter + "/" + looallypoints);
+
+                        // Skips the animation when the limit is blank or "0", which keeps the
+                        // division below from dividing by zero. The text is still shown.
+                        if (looallypoints.length() > 0 && !looallypoints.equals("0")) {
+
+                            // Example: counter "7" with limit "9" gives 700 / 9 = 77. A counter
+                            // above the limit gives more than 100, and the bar stops at its max of
+                            // 100.
+                            float sessCount = Float.parseFloat(sessioncounter);
+
+                            // Percentage truncated to whole numbers before dividing by the limit
+                            final int mainrodcount = (int) (sessCount * 100) / Integer.parseInt(looallypoints);
+
+                            // The background thread advances pStatus every 50 ms and posts each
+                            // step to the handler created with the fragment. 77 steps take about
+                            // 3.9 s. pStatus is a field that is never reset here.
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    // The bound is inclusive, so the loop runs target + 1 times.
+                                    while (pStatus <= mainrodcount) {
+                                        handler.post(new Runnable() {
+                                            public void run() {
+                                                pBar.setProgress(pStatus);
+                                            }
+                                        });
+                                        try {
+                                            Thread.sleep(50);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                        pStatus++;
+                                    }
+                                }
+                            }).start();
+
+                        }
+
+
+                    }
+                }
+            } catch (JSONException e) {
+            }
+
+        }
+
+    }
+}

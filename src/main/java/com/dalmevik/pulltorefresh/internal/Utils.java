@@ -1,0 +1,15 @@
+package com.dalmevik.pulltorefresh.internal;
+
+import android.util.Log;
+
+public class Utils {
+
+	static final String LOG_TAG = "PullToRefresh";
+
+	/**
+	 * Logs a warning under the PullToRefresh tag naming both attributes.
+	 */
+	public static void warnDeprecation(String depreacted, String replacement) {
+		Log.w(LOG_TAG, "You're using the deprecated " + depreacted + " attr, please switch over to " + replacement);
+	}
+}
