@@ -1,0 +1,11 @@
+package com.dalmevik.commonutility;
+
+/**
+ * Buttons of AppDialogHelper.showDialogWithTwoButton.
+ */
+public interface TwoButtonAlertDialogListener {
+
+    void onYesBtnClick();
+
+    void onNoBtnClick();
+}
