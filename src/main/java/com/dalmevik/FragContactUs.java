@@ -70,10 +70,8 @@ public class FragContactUs extends Fragment {
                 ContactUs_btnLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Parsed as float and then widened, so a value like -0.1 becomes
-                        // -0.10000000149011612 in the geo URI.
-                        double lat = (Float.parseFloat("51.5000000"));
-                        double lng = (Float.parseFloat("-0.1000000"));
+                        double lat = (Double.parseDouble("51.5000000"));
+                        double lng = (Double.parseDouble("-0.1000000"));
 
                         String aiLbl = getResources().getString(R.string.address);
                         // Builds "geo:lat,lng?q=lat,lng(label)&z=16". The bracketed label names
