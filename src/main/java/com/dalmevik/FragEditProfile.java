@@ -133,6 +133,9 @@ public class FragEditProfile extends Fragment  implements View.OnClickListener, 
                     callChangePasswordWebService(PreferenceConnector.readString(aiContext, "userid", ""),
                             "user_pass", strNewPwd, strConfirmPwd);
                     dialogChangePwd.dismiss();
+
+                    keyUser = "password";
+                    valueUser = strNewPwd;
                 }
             }
         });
