@@ -148,9 +148,10 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
                                 public void run() {
                                     // The bound is inclusive, so the loop runs target + 1 times.
                                     while (pStatus <= mainrodcount) {
+                                        final int step = pStatus;
                                         handler.post(new Runnable() {
                                             public void run() {
-                                                pBar.setProgress(pStatus);
+                                                pBar.setProgress(step);
                                             }
                                         });
                                         try {

@@ -25,9 +25,10 @@ public class InputFilterMinMax implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
         try {
-            // The new text is appended to the existing text whatever the cursor position, e.g. "5"
-            // then typing "0" is checked as 50.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The text the edit would leave: the new text replaces dest[dstart, dend), e.g. "5" then
+            // typing "1" before it is checked as 15.
+            String result = dest.toString();
+            int input = Integer.parseInt(result.substring(0, dstart) + source.subSequence(start, end) + result.substring(dend));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
