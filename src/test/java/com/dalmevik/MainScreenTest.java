@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,7 +23,6 @@ import com.dalmevik.commonutility.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
@@ -130,19 +128,7 @@ public class MainScreenTest extends AppTestBase {
 			waitFor(() -> shown(main) instanceof FragHome);
 		}
 
-		tapTile(main, "SHARE");
-		Intent share = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-		assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("The Example Salon"));
-
-		tapTile(main, "SIGN OUT");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(context.getString(R.string.sure_to_logout), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> main.isFinishing());
-		assertEquals("", PreferenceConnector.readString(context, "userid", null));
-		assertEquals("", PreferenceConnector.readString(context, "password", null));
-		assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// SHARE and SIGN OUT are followed through in ContactGameShareTest and AccountTest.
 	}
 
 	@Test
