@@ -88,7 +88,7 @@ public class FragViewUsageTab extends Fragment implements OnClickListener,
 		indicator.setBackgroundColor(getResources().getColor(
 				R.color.actionbarcolor));
 
-		pager.setAdapter(new GoogleMusicAdapter(getFragmentManager()));
+		pager.setAdapter(new GoogleMusicAdapter(getChildFragmentManager()));
 
 		indicator.setViewPager(pager);
 	}

@@ -41,7 +41,11 @@ public class MainScreenTest extends AppTestBase {
 		ActivityMain main = signIn("anna");
 		Dialog offer = waitForDialog();
 		assertEquals(server.offer.get("message"), ((TextView) offer.findViewById(R.id.dialog_txt_offer)).getText().toString());
-		offer.findViewById(R.id.dialog_btn_ok).performClick();
+		View ok = offer.findViewById(R.id.dialog_btn_ok);
+		// shown with its whole label
+		assertTrue(ok.isShown() && ok.getHeight() > 0 && ok.getWidth() - ok.getPaddingLeft() - ok.getPaddingRight()
+				>= ((TextView) ok).getPaint().measureText("OK"));
+		ok.performClick();
 		assertFalse(offer.isShowing());
 
 		// a newer Android version on the server: the update dialog instead

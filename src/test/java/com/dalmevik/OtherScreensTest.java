@@ -16,8 +16,6 @@ import com.dalmevik.adapter.MenuListAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -43,17 +41,27 @@ public class OtherScreensTest extends AppTestBase {
 		waitFor(() -> true);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(strip.getChildAt(1).isSelected() && !strip.getChildAt(0).isSelected());
+		assertPagesResumed(tabs);
+		strip.getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
+
+		// opened again after Back, the new pager holds both pages
+		main.onBackPressed();
+		FragViewUsageTab again = new FragViewUsageTab();
+		main.switchContent(again, "FragViewUsageTab");
+		waitFor(() -> again.isResumed());
+		assertPagesResumed(again);
+		assertEquals(2, ((ViewPager) again.getView().findViewById(R.id.pager)).getChildCount());
+	}
+
+	private void assertPagesResumed(FragViewUsageTab tabs) {
 		FragUsageGraph graph = null;
 		FragUsageStatics statics = null;
-		List<android.support.v4.app.Fragment> hosted = new ArrayList<>(tabs.getFragmentManager().getFragments());
-		hosted.addAll(tabs.getChildFragmentManager().getFragments());
-		for (android.support.v4.app.Fragment f : hosted) {
+		for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments()) {
 			graph = f instanceof FragUsageGraph ? (FragUsageGraph) f : graph;
 			statics = f instanceof FragUsageStatics ? (FragUsageStatics) f : statics;
 		}
 		assertTrue(graph.isResumed() && statics.isResumed());
-		strip.getChildAt(0).performClick();
-		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
