@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalmevik.commonutility.PreferenceConnector;
 import com.dalmevik.viewpagerindicator.ActivityForgetPassword;
@@ -311,9 +310,5 @@ public class AccountTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -88,6 +88,10 @@ public abstract class AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The first shown TextView under root whose text is exactly this. */
 	protected static TextView findText(View root, String text) {
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {

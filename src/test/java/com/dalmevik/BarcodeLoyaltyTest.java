@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -53,14 +52,14 @@ public class BarcodeLoyaltyTest extends AppTestBase {
 		Fragment loyalty = tapTile(signIn("anna"), "LOYALTY");
 		ProgressBar bar = loyalty.getView().findViewById(R.id.progressBar1);
 		waitFor(() -> bar.getProgress() == 70);
-		assertEquals("BALANCE : 45", ((TextView) loyalty.getView().findViewById(R.id.points)).getText().toString());
-		assertEquals("Progress  \n\n7/10", ((TextView) loyalty.getView().findViewById(R.id.textView1)).getText().toString());
+		assertEquals("BALANCE : 45", text(loyalty.getView(), R.id.points));
+		assertEquals("Progress  \n\n7/10", text(loyalty.getView(), R.id.textView1));
 
 		// a limit of 0: the text, and the bar stays still
 		server.user("ben").loyaltyLimit = 0;
 		Fragment zero = tapTile(signIn("ben"), "LOYALTY");
-		waitFor(() -> ((TextView) zero.getView().findViewById(R.id.textView1)).getText().toString().endsWith("2/0"));
-		assertEquals("BALANCE : 5", ((TextView) zero.getView().findViewById(R.id.points)).getText().toString());
+		waitFor(() -> text(zero.getView(), R.id.textView1).endsWith("2/0"));
+		assertEquals("BALANCE : 5", text(zero.getView(), R.id.points));
 		assertEquals(0, ((ProgressBar) zero.getView().findViewById(R.id.progressBar1)).getProgress());
 	}
 }

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalmevik.commonutility.CustomProgressDialog;
 import com.dalmevik.commonutility.PreferenceConnector;
@@ -57,10 +56,6 @@ public class CreditPaymentTest extends AppTestBase {
 		row(i).findViewById(R.id.btnbuycredit).performClick();
 		waitFor(() -> shown(main) instanceof FragPaymentScreen);
 		return shown(main).getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Types as a keyboard does: the text replaces the selection (or goes in at the cursor). */

@@ -7,7 +7,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dalmevik.commonutility.PreferenceConnector;
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import salon.SalonServer;
 
 public class OffersTest extends AppTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void offersShowPagesUnescapedWithImages() {

@@ -88,7 +88,7 @@ public class OtherScreensTest extends AppTestBase {
 		LinearLayout parent = new LinearLayout(context);
 		for (int i = 0; i < 3; i++) {
 			View row = adapter.getView(i, null, parent);
-			assertEquals(titles[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+			assertEquals(titles[i], text(row, R.id.title));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		}
 	}

@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalmevik.commonutility.PreferenceConnector;
 
@@ -35,10 +34,6 @@ public class ProductsTest extends AppTestBase {
 		list.getChildAt(position).findViewById(R.id.btnbuy).performClick();
 		waitFor(() -> shown(main) instanceof FragPaymentScreenProduct);
 		return (FragPaymentScreenProduct) shown(main);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -40,10 +40,6 @@ public class TransferTest extends AppTestBase {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void transferMovesMinutes() {
 		screen = tapTile(signIn("anna"), "TRANSFER").getView();

@@ -52,10 +52,6 @@ public class UsageTest extends AppTestBase {
 		return text(usage.getView(), id);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The pie chart's slice values, as "55.8 44.2". */
 	private String slices() {
 		PieDataSet set = ((PieChart) usage.getView().findViewById(R.id.pieChart1)).getData().getDataSet();
