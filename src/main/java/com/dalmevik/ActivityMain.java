@@ -304,6 +304,8 @@ public class ActivityMain extends FragmentActivity implements	WebServiceListener
 					Log.e("strUserId", "====" + strUserId);
 					if (gd.isConnectingToInternet() == true && !strUserId.trim().isEmpty()) {
 						callUpdateToken(strDeviceId, "android", strUserId);
+					} else {
+						PreferenceConnector.writeLong(aiContext, "KEY_TIME", savedPrevMilliSecondTime);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -274,9 +274,9 @@ public class ActivityRegister extends FragmentActivity implements
                                            String requestcode) {
         System.out.println(jsonresponse + ".........jsonresponse....."
                 + requestcode);
-        // If the reply is not JSON or lacks "status", the exception is only printed and status
-        // stays "", so the form stays open. If "status" parses but "msg" is missing, msg stays ""
-        // and a success still navigates.
+        // If the reply is not JSON or lacks "status", status stays "", the server error is shown
+        // and the form stays open. If "status" parses but "msg" is missing, a success still
+        // navigates.
         String status = "", msg = "";
         try {
             JSONObject jsonObj = new JSONObject(jsonresponse);
@@ -285,6 +285,9 @@ public class ActivityRegister extends FragmentActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!status.equals("success")) {
+                msg = getResources().getString(R.string.error_server);
+            }
         }
 
         GlobalData.showToast(msg, aiContext);

@@ -19,6 +19,7 @@ public class ActivitySplashScreen extends Activity {
     Context aiContext;
     GlobalData gd;
     CountDownTimer ct;
+    Handler handler = new Handler();
     /**
      * Delay in milliseconds: 3000 is 3 seconds.
      */
@@ -31,7 +32,7 @@ public class ActivitySplashScreen extends Activity {
         aiContext = this;
         gd = new GlobalData(aiContext);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -58,5 +59,6 @@ public class ActivitySplashScreen extends Activity {
         if (ct != null) {
             ct.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -64,9 +64,8 @@ public class FragBuyCredit extends Fragment implements WebServiceListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loading runs once per instance and never after a state restore. mAlreadyLoaded stops a
+        // Loading runs once per instance, a restored one included. mAlreadyLoaded stops a
         // returning fragment from fetching again and appending duplicate rows to the lists.
-        if (savedInstanceState == null) {
             if (!mAlreadyLoaded) {
                 mAlreadyLoaded = true;
                 // Load data here
@@ -100,7 +99,6 @@ public class FragBuyCredit extends Fragment implements WebServiceListener {
                     GlobalData.showToast(getResources().getString(R.string.error_internet), aiContext);
                 }
             }
-        }
 
     }
 

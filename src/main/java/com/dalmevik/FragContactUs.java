@@ -45,9 +45,8 @@ public class FragContactUs extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Set up once per instance and not after a state restore, so click listeners are not
+        // Set up once per instance, a restored one included, so click listeners are not
         // attached again.
-        if (savedInstanceState == null) {
             if (!mAlreadyLoaded) {
                 mAlreadyLoaded = true;
                 // Load data here
@@ -116,7 +115,6 @@ public class FragContactUs extends Fragment {
                     }
                 });
             }
-        }
     }
 
 

@@ -50,7 +50,7 @@ public class FragEditProfile extends Fragment  implements View.OnClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
             aiContext = getActivity();
 
@@ -246,6 +246,7 @@ public class FragEditProfile extends Fragment  implements View.OnClickListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            GlobalData.showToast(getResources().getString(R.string.error_server), aiContext);
         }
     }
 }

@@ -45,7 +45,7 @@ public class FragGame extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
             aiContext = getActivity();
 
@@ -108,7 +108,7 @@ public class FragGame extends Fragment {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += "Do you want to continue anyway?";
+                message += " The page was not opened.";
 
                 alertDialog.setTitle("SSL Certificate Error");
                 alertDialog.setMessage(message);
@@ -116,7 +116,7 @@ public class FragGame extends Fragment {
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class FragHistory extends Fragment implements WebServiceListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
             aiContext = getActivity();
 
@@ -142,11 +142,15 @@ public class FragHistory extends Fragment implements WebServiceListener {
                 if (historyModelArrayList.size() <= 0) {
                     Toast.makeText(aiContext, "No record found", Toast.LENGTH_SHORT).show();
                 }
-            } else
+            } else {
                 Toast.makeText(aiContext, strMsg, Toast.LENGTH_SHORT).show();
+                flag_loading = false;
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(aiContext, R.string.error_server, Toast.LENGTH_SHORT).show();
+            flag_loading = false;
         }
     }
 }

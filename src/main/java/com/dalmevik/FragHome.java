@@ -56,9 +56,9 @@ public class FragHome extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Setup runs once per instance and never after a state restore. Without the flag,
+        // Setup runs once per instance, a restored one included. Without the flag,
         // returning to this fragment would rebuild the grid and act on the push flags again.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
 
             aiContext = getActivity();

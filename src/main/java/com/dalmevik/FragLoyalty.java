@@ -58,9 +58,9 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs once per instance and not after a state restore, so the request is not repeated
+        // Runs once per instance, a restored one included, so the request is not repeated
         // when the view is reattached.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
 
             aiContext = getActivity();
@@ -168,8 +168,15 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
 
 
                     }
+                } else {
+                    GlobalData.showToast(json.getString(TAG_MSG), aiContext);
                 }
             } catch (JSONException e) {
+                GlobalData.showToast(aiContext.getResources().getString(R.string.error_server), aiContext);
+            } catch (NumberFormatException e) {
+                // a counter that is no number, or a limit that is no whole number, leaves the bar still
+                // as a limit of 0 does
+                e.printStackTrace();
             }
 
         }

@@ -69,7 +69,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
 
             reviewContext = getActivity();
@@ -130,8 +130,8 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                 // Fires when the last item becomes visible. The zero check stops it firing on the
                 // empty list before the first page arrives.
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
-                    // Stops duplicate page requests while one is in flight. The flag is reset only
-                    // after a successful page, so after any other answer, scrolling requests no
+                    // Stops duplicate page requests while one is in flight. The flag is reset after
+                    // a page or a failed answer; after "No record found", scrolling requests no
                     // more pages.
                     if (!flag_loading) {
 
@@ -273,13 +273,11 @@ public class FragNotificationList extends Fragment implements WebServiceListener
             try {
 
                 json = new JSONObject(jsoresult);
-                // data is read before status, so any response without a data array, even a failure
-                // carrying msg, ends in the empty catch and shows nothing.
-                JSONArray dataArray = json.getJSONArray(TAG_DATA);
 
                 String status = json.getString(TAG_STATUS);
 
                 if (status.equals("success")) {
+                    JSONArray dataArray = json.getJSONArray(TAG_DATA);
 
                     // Each page is appended to the items already loaded rather than replacing
                     // them.
@@ -312,10 +310,13 @@ public class FragNotificationList extends Fragment implements WebServiceListener
 
                     } else {
                         Toast.makeText(reviewContext, msg, Toast.LENGTH_SHORT).show();
+                        flag_loading = false;
                     }
 
                 }
             } catch (JSONException e) {
+                Toast.makeText(reviewContext, R.string.error_server, Toast.LENGTH_SHORT).show();
+                flag_loading = false;
             }
 
         }

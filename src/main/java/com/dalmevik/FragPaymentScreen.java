@@ -118,7 +118,7 @@ public class FragPaymentScreen extends Fragment implements OnClickListener, WebS
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
             context = getActivity();
             rootView = getView();

@@ -100,7 +100,7 @@ public class FragPaymentScreenProduct extends Fragment implements View.OnClickLi
         // here we don't want to refresh data/page  when we came back from other screens.
         super.onActivityCreated(savedInstanceState);
 
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
 
             context = getActivity();

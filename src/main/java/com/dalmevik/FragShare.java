@@ -37,7 +37,7 @@ public class FragShare extends Fragment implements WebServiceListener {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         // Setup runs once per fragment object and never after a state restore, so the share sheet

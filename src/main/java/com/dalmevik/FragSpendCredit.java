@@ -60,14 +60,14 @@ public class FragSpendCredit extends Fragment implements WebServiceListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (savedInstanceState == null && !this.mAlreadyLoaded) {
+        if (!this.mAlreadyLoaded) {
             this.mAlreadyLoaded = true;
             context = getActivity();
             rootView = getView();
             globalData = new GlobalData(context);
 
-            // The brightness override is set on the activity's window, not the fragment. It stays
-            // in effect for other screens in the same activity until something resets it.
+            // The brightness override is set on the activity's window, not the fragment, and is
+            // reset when this screen's view goes.
             WindowManager.LayoutParams lp = getActivity().getWindow()
                     .getAttributes();
             lp.screenBrightness = 1.0f;
@@ -112,6 +112,14 @@ public class FragSpendCredit extends Fragment implements WebServiceListener {
                 GlobalData.showToast(msg, context);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getActivity().getWindow().setAttributes(lp);
     }
 
     private void callWebService(String strmethodname,
@@ -168,6 +176,7 @@ public class FragSpendCredit extends Fragment implements WebServiceListener {
 
         if (barcode_image.equals("")) {
             imgBarcode.setImageResource(R.drawable.no_image);
+            progressBar.setVisibility(View.GONE);
         } else {
             // Loads asynchronously and falls back to the app icon on error. Both callbacks hide
             // the progress bar.

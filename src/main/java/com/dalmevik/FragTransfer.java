@@ -66,9 +66,9 @@ public class FragTransfer extends Fragment implements WebServiceListener, View.O
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup runs once per fragment object and never after a state restore, so the recent list
+        // Setup runs once per fragment object, a restored one included, so the recent list
         // is not requested twice.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        if (!mAlreadyLoaded) {
             this.mAlreadyLoaded = true;
             context = getActivity();
             globalData = new GlobalData(context);

@@ -39,10 +39,10 @@ public class FragUsageStatics extends Fragment implements View.OnClickListener, 
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        // Setup runs once per fragment object and never after a state restore.
-        if (savedInstanceState == null && !this.mAlreadyLoaded) {
+        // Setup runs once per fragment object, a restored one included.
+        if (!this.mAlreadyLoaded) {
             this.mAlreadyLoaded = true;
             context = getActivity();
             rootView = getView();

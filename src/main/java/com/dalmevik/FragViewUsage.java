@@ -138,8 +138,7 @@ public class FragViewUsage extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Setup runs only on a fresh start, not when the state is being restored.
-		if (savedInstanceState == null) {
+		// Setup runs once per instance, a restored one included.
 			if (!mAlreadyLoaded) {
 				mAlreadyLoaded = true;
 				aiContext = getActivity();
@@ -321,7 +320,6 @@ public class FragViewUsage extends Fragment implements
 									aiContext);
 				}
 			}
-		}
 	}
 	private void createPieGraph(List<GraphModel> graphData){
 
@@ -545,8 +543,8 @@ public class FragViewUsage extends Fragment implements
 					String creditSpend = json.getString(TAG_CREDIT_SPEND);
                      creditBal = json.getString(TAG_CREDIT_BAL);
                     isUnlimited = json.getString("is_unlimited");
-                    // A non-integer value throws NumberFormatException, which the JSONException
-                    // handler below does not catch.
+                    // A non-integer value throws NumberFormatException, handled below like a
+                    // JSONException.
                     minutesExpireDays = Integer.parseInt(json.getString("minutes_expire_days"));
 
 					Log.e("FragViewUsage", "isUnlimited :: "+isUnlimited);
@@ -593,9 +591,8 @@ public class FragViewUsage extends Fragment implements
 
                         } else if (minutesExpireDays > 0) {
 
-                            // Same conversion as the unlimited case: the value is multiplied by 60
-                            // and counted down as seconds.
-                            duration = Integer.parseInt(json.getString("minutes_expire_days"))  * 60;// seconds
+                            // The value is in days and is counted down as seconds.
+                            duration = Integer.parseInt(json.getString("minutes_expire_days"))  * 24 * 60 * 60;// seconds
 
                             second = (int) duration % 60;
                             minute = (int) (duration / 60) % 60;
@@ -676,8 +673,9 @@ public class FragViewUsage extends Fragment implements
 						lstData.add(appModel);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				GlobalData.showToast(aiContext.getResources().getString(R.string.error_server), aiContext);
 			}
 
 						// creditBal is still "" if the status was not "success" or parsing failed
@@ -815,6 +813,7 @@ public class FragViewUsage extends Fragment implements
 			// takes duration to zero or below, the first tick switches fragments.
 			int timeDifference = (int) (System.currentTimeMillis() - timeInSecondOnPause);
 			duration = duration - (timeDifference / 1000);
+			timer.cancel();
 			timer = new Timer();
 			// Zero delay refreshes the labels at once instead of waiting a second.
 			timer.schedule(new MyTimerTask(), 0, 1000);

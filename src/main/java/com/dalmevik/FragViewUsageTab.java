@@ -62,16 +62,12 @@ public class FragViewUsageTab extends Fragment implements OnClickListener,
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		// Setup runs only once: on the first call with no saved state. Any later call, or one with
-		// restored state, returns early and relies on the kept view still holding its pager.
-		if (savedInstanceState == null) {
-			if (!mAlreadyLoaded) {
-				mAlreadyLoaded = true;
-			} else {
-				return;
-			}
+		// Setup runs only once per instance, a restored one included. Any later call returns early
+		// and relies on the kept view still holding its pager.
+		if (!mAlreadyLoaded) {
+			mAlreadyLoaded = true;
 		} else {
 			return;
 		}

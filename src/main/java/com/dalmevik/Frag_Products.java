@@ -72,14 +72,10 @@ public class Frag_Products extends Fragment implements WebServiceListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loads only once: on the first call with no saved state. Later calls, or restored state,
-        // keep the list that is already shown.
-        if (savedInstanceState == null) {
-            if (!mAlreadyLoaded) {
-                mAlreadyLoaded = true;
-            } else {
-                return;
-            }
+        // Loads only once per instance, a restored one included. Later calls keep the list that
+        // is already shown.
+        if (!mAlreadyLoaded) {
+            mAlreadyLoaded = true;
         } else {
             return;
         }

@@ -46,6 +46,12 @@ public class AccountTest extends AppTestBase {
 		splash = Robolectric.setupActivity(ActivitySplashScreen.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		// Back during the delay: nothing opens
+		splash = Robolectric.setupActivity(ActivitySplashScreen.class);
+		splash.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
@@ -218,6 +224,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals("new456", pref("password"));
 		assertEquals("new456", text(root, R.id.edtUserPass));
 		assertEquals("annie@example.com", pref("email"));
+
+		// turned, the screen is set up again
+		View turned = shown(recreate()).getView();
+		assertEquals("annie", text(turned, R.id.txtUserName));
+		update(turned, R.id.imgEditUserName, "ann");
+		waitFor(() -> "ann".equals(text(turned, R.id.txtUserName)));
 	}
 
 	@Test

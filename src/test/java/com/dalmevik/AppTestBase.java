@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import salon.SalonServer;
 
@@ -32,6 +33,8 @@ public abstract class AppTestBase {
 
 	protected SalonServer server;
 	protected Context context;
+	/** The main screen that signIn opened. */
+	protected ActivityController<ActivityMain> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -73,7 +76,15 @@ public abstract class AppTestBase {
 		PreferenceConnector.writeString(context, "email", user.email);
 		PreferenceConnector.writeString(context, "password", user.password);
 		PreferenceConnector.writeString(context, "loyalty_points", String.valueOf(user.loyaltyPoints));
-		return Robolectric.buildActivity(ActivityMain.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		return controller.get();
+	}
+
+	/** Recreates the main screen from its saved state, as turning the phone does. */
+	protected ActivityMain recreate() {
+		ActivityMain main = controller.recreate().get();
+		waitFor(() -> shown(main) != null && shown(main).isResumed());
+		return main;
 	}
 
 	/** Taps the home tile with this label and returns the screen it shows. */

@@ -54,6 +54,10 @@ public class BarcodeLoyaltyTest extends AppTestBase {
 		waitFor(() -> bar.getProgress() == 70);
 		assertEquals("BALANCE : 45", text(loyalty.getView(), R.id.points));
 		assertEquals("Progress  \n\n7/10", text(loyalty.getView(), R.id.textView1));
+		// a limit that is no whole number: the text, and no crash
+		((FragLoyalty) loyalty).onWebServiceActionComplete("{\"status\":\"success\",\"data\":[{\"loyaltyLimit\":\"10.5\","
+				+ "\"loyaltyPoints\":\"45\",\"sessionCounter\":\"7\"}]}", server.baseUrl() + "getLoyaltyPointStatusApi.php");
+		assertEquals("Progress  \n\n7/10.5", text(loyalty.getView(), R.id.textView1));
 
 		// a limit of 0: the text, and the bar stays still
 		server.user("ben").loyaltyLimit = 0;

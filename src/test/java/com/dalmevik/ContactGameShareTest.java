@@ -57,6 +57,11 @@ public class ContactGameShareTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
 		assertEquals("mailto", email.getData().getScheme());
 		assertEquals(context.getString(R.string.app_name), email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// turned, the screen is set up again
+		ActivityMain turned = recreate();
+		shown(turned).getView().findViewById(R.id.ContactUs_btnLocation).performClick();
+		assertEquals(map.getData(), shadowOf(turned).getNextStartedActivity().getData());
 	}
 
 	static class Handler extends SslErrorHandler {
@@ -74,7 +79,7 @@ public class ContactGameShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void gameLoadsWheelFollowsProgressAndAsksOnSslError() {
+	public void gameLoadsWheelFollowsProgressAndRefusesOnSslError() {
 		ActivityMain main = signIn("ben");
 		View screen = tapTile(main, "GAME").getView();
 		WebView web = screen.findViewById(R.id.webview);
@@ -98,7 +103,7 @@ public class ContactGameShareTest extends AppTestBase {
 			assertTrue(dialog.isShowing());
 			dialog.getButton(button).performClick();
 			waitFor(() -> handler.answer != null);
-			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "proceed" : "cancel", handler.answer);
+			assertEquals("cancel", handler.answer);
 		}
 	}
 

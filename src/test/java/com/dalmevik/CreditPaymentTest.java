@@ -87,6 +87,13 @@ public class CreditPaymentTest extends AppTestBase {
 		assertEquals("60 minutes £18 £18.0", text(screen, R.id.txtcreditname) + " " + text(screen, R.id.txtcreditamt) + " " + text(screen, R.id.txttotal));
 		assertEquals("Max allowed loyalty points : 30.0 Available Loyalty Points : 45.0",
 				text(screen, R.id.lblMaxLoyalityPoint) + " " + text(screen, R.id.lblAvalilablePoint));
+
+		// turned, the screen is set up again from its arguments
+		main = recreate();
+		View turned = shown(main).getView();
+		assertEquals("60 minutes £18.0", text(turned, R.id.txtcreditname) + " " + text(turned, R.id.txttotal));
+		click(turned, R.id.btnconfirm);
+		assertEquals(PAGE + "index.php", shadowOf((WebView) turned.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

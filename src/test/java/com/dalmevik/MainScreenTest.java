@@ -118,18 +118,22 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void homeTilesOpenTheirScreens() {
-		ActivityMain main = signIn("anna");
+		ActivityMain[] main = { signIn("anna") };
 		Object[][] tiles = {{"USAGE", FragViewUsage.class}, {"BARCODE", FragSpendCredit.class}, {"BUY", FragBuyCredit.class},
 				{"LOYALTY", FragLoyalty.class}, {"CONTACT US", FragContactUs.class}, {"PRODUCTS", Frag_Products.class},
 				{"GAME", FragGame.class}, {"TRANSFER", FragTransfer.class}, {"OFFERS", FragNotificationList.class},
 				{"PROFILE", FragEditProfile.class}};
 		for (Object[] tile : tiles) {
-			Fragment screen = tapTile(main, (String) tile[0]);
+			Fragment screen = tapTile(main[0], (String) tile[0]);
 			assertTrue(tile[0] + " opened " + screen, ((Class<?>) tile[1]).isInstance(screen));
-			// the screen's answer arrives before Back
+			// the screen's answer arrives before the phone is turned; turned, the screen and then home are set up again
 			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
-			main.onBackPressed();
-			waitFor(() -> shown(main) instanceof FragHome);
+			main[0] = recreate();
+			assertTrue(tile[0] + " turned", ((Class<?>) tile[1]).isInstance(shown(main[0])));
+			assertFalse(tile[0] + " set up again", text(shown(main[0]).getView(), R.id.txttitle).isEmpty());
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+			main[0].onBackPressed();
+			waitFor(() -> shown(main[0]) instanceof FragHome);
 		}
 
 		// SHARE and SIGN OUT are followed through in ContactGameShareTest and AccountTest.

@@ -52,6 +52,12 @@ public class OtherScreensTest extends AppTestBase {
 		waitFor(() -> again.isResumed());
 		assertPagesResumed(again);
 		assertEquals(2, ((ViewPager) again.getView().findViewById(R.id.pager)).getChildCount());
+
+		// turned, the tabs are set up again
+		FragViewUsageTab turned = (FragViewUsageTab) shown(recreate());
+		assertPagesResumed(turned);
+		((ViewGroup) ((ViewGroup) turned.getView().findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) turned.getView().findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	private void assertPagesResumed(FragViewUsageTab tabs) {

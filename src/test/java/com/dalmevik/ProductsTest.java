@@ -38,6 +38,7 @@ public class ProductsTest extends AppTestBase {
 
 	@Test
 	public void productsListedAndBuyOpensPayment() {
+		server.products.get(2).put("product_image", "goggles.jpg"); // not found
 		ActivityMain main = signIn("anna");
 		View view = tapTile(main, "PRODUCTS").getView();
 		ListView list = view.findViewById(R.id.listbuycredit);
@@ -48,8 +49,10 @@ public class ProductsTest extends AppTestBase {
 		// Picasso's dispatcher batches on a 200 ms timer of the shared (paused) clock: move it on while waiting
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return ((ImageView) row.findViewById(R.id.img_product)).getDrawable() != null;
+			return ((ImageView) row.findViewById(R.id.img_product)).getDrawable() != null
+					&& ((ImageView) list.getChildAt(2).findViewById(R.id.img_product)).getDrawable() != null;
 		});
+		assertEquals(R.drawable.no_image, shadowOf(((ImageView) list.getChildAt(2).findViewById(R.id.img_product)).getDrawable()).getCreatedFromResId());
 		assertEquals("45", PreferenceConnector.readString(context, "my_product_loyality_point", ""));
 		assertEquals("10", PreferenceConnector.readString(context, "product_point_for_pound", ""));
 		assertEquals("1", PreferenceConnector.readString(context, "product_pound_for_point", ""));

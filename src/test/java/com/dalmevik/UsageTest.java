@@ -91,10 +91,26 @@ public class UsageTest extends AppTestBase {
 				.mapToInt(c -> Integer.parseInt(c.get("credit_amt"))).sum();
 		assertEquals(String.format(Locale.US, "%.1f %.1f", 12000 / (120 + spent), spent * 100 / (120 + spent)), slices());
 
-		// expiring plan: 14 days from the stand-in's start, a few seconds gone
+		// expiring plan: the stand-in sends the 14 days left
 		assertEquals(View.VISIBLE, usage.getView().findViewById(R.id.layoutTimeView).getVisibility());
 		assertEquals("Your tanning course minutes expire in", text(R.id.lblTimeRemainingString));
-		assertCountsDownFrom((14 * 1440 - 1) * 60);
+		assertCountsDownFrom(14 * 24 * 3600);
+	}
+
+	@Test
+	public void answerWhilePausedCountsDownOnceASecond() {
+		ActivityMain main = signIn("cara");
+		synchronized (server) { // the stand-in answers once the screen is paused
+			usage = tapTile(main, "USAGE");
+			controller.pause();
+		}
+		waitFor(() -> usage.getView().findViewById(R.id.layoutTimeView).getVisibility() == View.VISIBLE);
+		controller.resume();
+		long start = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > start + 500);
+		int shown = shownSeconds();
+		waitFor(() -> System.currentTimeMillis() > start + 3500);
+		assertTrue(shown - shownSeconds() + " s in 3 s", shown - shownSeconds() <= 4);
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class ProductListAdapter extends BaseAdapter {
         if(imgUrl.equals("")){
             Picasso.with(_context)
                     .load(R.drawable.no_image)
-                    .error(android.R.attr.x)
+                    .error(R.drawable.no_image)
                     .into(imgProduct, new Callback.EmptyCallback() {
                         @Override public void onSuccess() {
                         }
@@ -130,7 +130,7 @@ public class ProductListAdapter extends BaseAdapter {
             System.out.println("Image Url "+imgUrl.replaceAll(" ","%20"));
             Picasso.with(_context)
                     .load(imgUrl.replaceAll(" ","%20"))
-                    .error(android.R.attr.x)
+                    .error(R.drawable.no_image)
                     .into(imgProduct, new Callback.EmptyCallback() {
                         @Override public void onSuccess() {
                         }

@@ -26,10 +26,9 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Vi
 	private Context mContext;
 	private ArrayList<RecentModel> recentModelArrayList;
 	/**
-	 * Static, so the listener is shared by every instance and the last one set wins. It must be
-	 * set before any row is tapped, because onClick calls it with no null check.
+	 * It must be set before any row is tapped, because onClick calls it with no null check.
 	 */
-	private static OnRecyclerViewItemClickListener mListener;
+	private OnRecyclerViewItemClickListener mListener;
 
 	public RecentListAdapter(Context mContext, ArrayList<RecentModel> recentModelArrayList) {
 		this.mContext = mContext;

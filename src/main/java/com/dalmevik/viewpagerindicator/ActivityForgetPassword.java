@@ -119,10 +119,6 @@ public class ActivityForgetPassword extends Activity implements View.OnClickList
 		try {
 			JSONObject jsonObject=new JSONObject(jsonResponse);
 			String status = jsonObject.getString("status");
-						
-			// "msg" is read before "status" is checked, so a reply without it goes to the catch
-			// block and shows nothing, even on success.
-			String msg = jsonObject.getString("msg");
 			
 			// Only the exact lowercase "success" counts; any other status shows the server's msg.
 			if(status.equals("success"))
@@ -131,11 +127,12 @@ public class ActivityForgetPassword extends Activity implements View.OnClickList
 			}
 			else
 			{
-				GlobalData.showToast(msg, aiContext);
+				GlobalData.showToast(jsonObject.getString("msg"), aiContext);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			GlobalData.showToast(getResources().getString(R.string.error_server), aiContext);
 		}
 		
 		
