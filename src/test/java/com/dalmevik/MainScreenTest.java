@@ -127,16 +127,21 @@ public class MainScreenTest extends AppTestBase {
 			Fragment screen = tapTile(main[0], (String) tile[0]);
 			assertTrue(tile[0] + " opened " + screen, ((Class<?>) tile[1]).isInstance(screen));
 			// the screen's answer arrives before the phone is turned; turned, the screen and then home are set up again
-			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+			waitForAnswers();
 			main[0] = recreate();
 			assertTrue(tile[0] + " turned", ((Class<?>) tile[1]).isInstance(shown(main[0])));
 			assertFalse(tile[0] + " set up again", text(shown(main[0]).getView(), R.id.txttitle).isEmpty());
-			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+			waitForAnswers();
 			main[0].onBackPressed();
 			waitFor(() -> shown(main[0]) instanceof FragHome);
 		}
 
 		// SHARE and SIGN OUT are followed through in ContactGameShareTest and AccountTest.
+	}
+
+	/** Waits until no request's progress dialog shows. */
+	private void waitForAnswers() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
 	}
 
 	@Test

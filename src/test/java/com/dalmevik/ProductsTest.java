@@ -44,15 +44,16 @@ public class ProductsTest extends AppTestBase {
 		ListView list = view.findViewById(R.id.listbuycredit);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
 		View row = list.getChildAt(1);
+		ImageView missing = list.getChildAt(2).findViewById(R.id.img_product);
 		assertEquals("Cooling After-Sun Gel", text(row, R.id.txt_productTitle));
 		assertEquals("Price : \u00A38.99", text(row, R.id.txt_ProductAmount));
 		// Picasso's dispatcher batches on a 200 ms timer of the shared (paused) clock: move it on while waiting
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			return ((ImageView) row.findViewById(R.id.img_product)).getDrawable() != null
-					&& ((ImageView) list.getChildAt(2).findViewById(R.id.img_product)).getDrawable() != null;
+					&& missing.getDrawable() != null;
 		});
-		assertEquals(R.drawable.no_image, shadowOf(((ImageView) list.getChildAt(2).findViewById(R.id.img_product)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.no_image, shadowOf(missing.getDrawable()).getCreatedFromResId());
 		assertEquals("45", PreferenceConnector.readString(context, "my_product_loyality_point", ""));
 		assertEquals("10", PreferenceConnector.readString(context, "product_point_for_pound", ""));
 		assertEquals("1", PreferenceConnector.readString(context, "product_pound_for_point", ""));
