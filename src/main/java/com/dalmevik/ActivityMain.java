@@ -365,14 +365,14 @@ public class ActivityMain extends FragmentActivity implements	WebServiceListener
 					objJsonArray = objJsonObject.getJSONArray("data");
 					if (strStatus.equalsIgnoreCase("success")) {
 						for (int i = 0; i < objJsonArray.length(); i++) {
-							JSONObject catObj = objJsonArray.getJSONObject(i);
-							catObj.getString("offer_id");
-							String strMessage = catObj.getString("message");
-							String strIsAvailable = catObj.getString("is_available");
-							String strApp_version_android = catObj.getString("app_version_android");
-							catObj.getString("app_version_ios");
-							catObj.getString("created_at");
-							catObj.getString("modified_at");
+							JSONObject offerObj = objJsonArray.getJSONObject(i);
+							offerObj.getString("offer_id");
+							String strMessage = offerObj.getString("message");
+							String strIsAvailable = offerObj.getString("is_available");
+							String strApp_version_android = offerObj.getString("app_version_android");
+							offerObj.getString("app_version_ios");
+							offerObj.getString("created_at");
+							offerObj.getString("modified_at");
 							
 							try {
 								PackageManager manager = aiContext.getPackageManager();

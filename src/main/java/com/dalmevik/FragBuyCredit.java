@@ -150,41 +150,41 @@ public class FragBuyCredit extends Fragment implements WebServiceListener {
             if (status.equals("success")) {
                 JSONArray responceArray = jsonObj.getJSONArray(TAG_DATA);
                 for (int i = 0; i < responceArray.length(); i++) {
-                    JSONObject tempJsonArray = responceArray.getJSONObject(i);
+                    JSONObject planJson = responceArray.getJSONObject(i);
 
-                    String credit = tempJsonArray.getString(TAG_CREDITS);
-                    String creditspirce = tempJsonArray.getString(TAG_CREDITS_AMT);
-                    String State = tempJsonArray.getString(TAG_STATUS);
+                    String credit = planJson.getString(TAG_CREDITS);
+                    String creditsPrice = planJson.getString(TAG_CREDITS_AMT);
+                    String State = planJson.getString(TAG_STATUS);
 
                     // Only plans whose state is exactly "Active" are listed. Other plans leave no
                     // entry in any list.
                     if (State.equals("Active")) {
-                        lstId.add(tempJsonArray.getString(TAG_ID));
-                        lstIsUnlimited.add(tempJsonArray.getString("is_unlimited"));
-                        LstMaxLoyalityPoint.add(tempJsonArray.getString("max_loyality_point"));
-                        LstAllowLoyalityPoint.add(tempJsonArray.getString("allow_loyality_point"));
+                        lstId.add(planJson.getString(TAG_ID));
+                        lstIsUnlimited.add(planJson.getString("is_unlimited"));
+                        LstMaxLoyalityPoint.add(planJson.getString("max_loyality_point"));
+                        LstAllowLoyalityPoint.add(planJson.getString("allow_loyality_point"));
                         // Unlimited plans ("1") show the credit value as it is. Others get a unit,
                         // e.g. "30" becomes "30 minutes".
-                        if (tempJsonArray.getString("is_unlimited").equals("1")) {
+                        if (planJson.getString("is_unlimited").equals("1")) {
                             lstCreditToAdd.add(credit);
                         } else {
                             lstCreditToAdd.add(credit + " minutes");
                         }
                         // Prices are shown in pounds, e.g. "10" becomes "£10".
-                        lstCreditPrice.add("£" + creditspirce);
+                        lstCreditPrice.add("£" + creditsPrice);
 
                     }
 
                 }
                 // save loyalty data
-                String[] playmsghash = new String[]{"loyality_limit","user_loyality_point"};
+                String[] loyalityKeys = new String[]{"loyality_limit","user_loyality_point"};
                 // loyalityDataHash is set only by a successful reply carrying both keys. Otherwise
                 // it keeps its earlier value, null at first, and that value is what the adapter
                 // receives.
-                String[] playmsgkey = new String[]{jsonObj.getString("loyality_limit"),jsonObj.getString(TAG_LOGIN_USER_LOYALITY_POINT)};
+                String[] loyalityValues = new String[]{jsonObj.getString("loyality_limit"),jsonObj.getString(TAG_LOGIN_USER_LOYALITY_POINT)};
                 loyalityDataHash = new HashMap<>();
-                for (int i = 0; i < playmsghash.length; i++)
-                    loyalityDataHash.put(playmsghash[i], playmsgkey[i]);
+                for (int i = 0; i < loyalityKeys.length; i++)
+                    loyalityDataHash.put(loyalityKeys[i], loyalityValues[i]);
 
             }
         } catch (JSONException e) {

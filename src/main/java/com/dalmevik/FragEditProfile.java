@@ -224,9 +224,9 @@ public class FragEditProfile extends Fragment  implements View.OnClickListener, 
     }
 
     @Override
-    public void onWebServiceActionComplete(String result, String jsonResponse) {
+    public void onWebServiceActionComplete(String result, String url) {
         System.out.println("result ============ " + result);
-        System.out.println(result + ".........jsonresponse....." + jsonResponse);
+        System.out.println(result + ".........jsonresponse....." + url);
         Log.e("result -------> ", result);
         try {
             JSONObject jsonObject = new JSONObject(result);

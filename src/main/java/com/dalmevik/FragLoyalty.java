@@ -90,27 +90,27 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
                 // parameter map stays empty.
                 String strGetstatus = "getLoyaltyPointStatusApi.php" + "?user_id=" + PreferenceConnector.readString(aiContext, "userid", "");
                 HashMap<String, String> hashMap = new HashMap<>();
-                callWebServicecategorylist(strGetstatus, hashMap);
+                callWebService(strGetstatus, hashMap);
             } else {
                 GlobalData.showToast("Please check your internet connection.", aiContext);
             }
         }
     }
 
-    private void callWebServicecategorylist(String URL, HashMap<String, String> userInfo) {
+    private void callWebService(String URL, HashMap<String, String> userInfo) {
         new WebService(aiContext, "", URL, userInfo, this, "GET");
     }
 
     @Override
-    public void onWebServiceActionComplete(String jsoresult, String url) {
-        System.out.println(jsoresult + "....=========================.......jsoresult.............." + url);
+    public void onWebServiceActionComplete(String jsonresult, String url) {
+        System.out.println(jsonresult + "....=========================.......jsoresult.............." + url);
         JSONObject json;
 
         // Only responses from the loyalty status endpoint are handled here.
         if (url.contains("getLoyaltyPointStatusApi.php")) {
 
             try {
-                json = new JSONObject(jsoresult);
+                json = new JSONObject(jsonresult);
                 String status = json.getString(TAG_STATUS);
 
                 if (status.equals("success")) {
@@ -118,20 +118,20 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
                     if (data.length() > 0) {
 
                         // Only the first element of data is used.
-                        JSONObject catJsonobj = new JSONObject(data.getString(0));
+                        JSONObject loyaltyJsonobj = new JSONObject(data.getString(0));
 
-                        String looallypoints = catJsonobj.getString(TAG_LOYALTYLIMIT);
-                        String loyaltypoints = catJsonobj.getString(TAG_LOYALTYPOINTS);
-                        String sessioncounter = catJsonobj.getString(TAG_SESSIONCOUNTER);
+                        String loyaltylimit = loyaltyJsonobj.getString(TAG_LOYALTYLIMIT);
+                        String loyaltypoints = loyaltyJsonobj.getString(TAG_LOYALTYPOINTS);
+                        String sessioncounter = loyaltyJsonobj.getString(TAG_SESSIONCOUNTER);
 
                         ((TextView) aiView.findViewById(R.id.points)).setText("BALANCE : " + loyaltypoints);
 
                         pBar.setMax(100);
-                        tv.setText("Progress  \n\n" + sessioncounter + "/" + looallypoints);
+                        tv.setText("Progress  \n\n" + sessioncounter + "/" + loyaltylimit);
 
                         // Skips the animation when the limit is blank or "0", which keeps the
                         // division below from dividing by zero. The text is still shown.
-                        if (looallypoints.length() > 0 && !looallypoints.equals("0")) {
+                        if (loyaltylimit.length() > 0 && !loyaltylimit.equals("0")) {
 
                             // Example: counter "7" with limit "9" gives 700 / 9 = 77. A counter
                             // above the limit gives more than 100, and the bar stops at its max of
@@ -139,7 +139,7 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
                             float sessCount = Float.parseFloat(sessioncounter);
 
                             // Percentage truncated to whole numbers before dividing by the limit
-                            final int mainrodcount = (int) (sessCount * 100) / Integer.parseInt(looallypoints);
+                            final int targetProgress = (int) (sessCount * 100) / Integer.parseInt(loyaltylimit);
 
                             // The background thread advances pStatus every 50 ms and posts each
                             // step to the handler created with the fragment. 77 steps take about
@@ -147,7 +147,7 @@ public class FragLoyalty extends Fragment implements WebServiceListener {
                             new Thread(new Runnable() {
                                 public void run() {
                                     // The bound is inclusive, so the loop runs target + 1 times.
-                                    while (pStatus <= mainrodcount) {
+                                    while (pStatus <= targetProgress) {
                                         final int step = pStatus;
                                         handler.post(new Runnable() {
                                             public void run() {

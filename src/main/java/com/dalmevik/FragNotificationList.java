@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FragNotificationList extends Fragment implements WebServiceListener {
 
-    private Context reviewContext;
+    private Context aiContext;
     public static final String TAG_DATA = "data",
             TAG_NOTIFICATION_IMAGE = "image",
             TAG_STATUS = "status",
@@ -72,7 +72,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
         if (!mAlreadyLoaded) {
             mAlreadyLoaded = true;
 
-            reviewContext = getActivity();
+            aiContext = getActivity();
             aiView = getView();
 
             notificationList = new ArrayList<NotificationModel>();
@@ -95,16 +95,16 @@ public class FragNotificationList extends Fragment implements WebServiceListener
             });
 
             // Opening the offers list clears the launcher badge.
-            clearBudges();
+            clearBadges();
 
-            GlobalData globalData = new GlobalData(reviewContext);
+            GlobalData globalData = new GlobalData(aiContext);
             if (globalData.isConnectingToInternet()) {
 
-                String strGetstatus = "getPushNotificationsApi.php" + "?user_id=" + PreferenceConnector.readString(reviewContext, "userid", "") + "&start_limit=0";
-                HashMap<String, String> hashMap = new HashMap();
-                callWebServicecategorylist(strGetstatus, hashMap);
+                String strGetstatus = "getPushNotificationsApi.php" + "?user_id=" + PreferenceConnector.readString(aiContext, "userid", "") + "&start_limit=0";
+                HashMap<String, String> hashMap = new HashMap<>();
+                callWebService(strGetstatus, hashMap);
             } else {
-                GlobalData.showToast("Please check your internet connection.", reviewContext);
+                GlobalData.showToast("Please check your internet connection.", aiContext);
             }
         }
     }
@@ -116,7 +116,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
          */
 
         list = (ListView) aiView.findViewById(R.id.fragCategoryList_listView);
-        adapter = new NotificationListAdapter(reviewContext, notificationList);
+        adapter = new NotificationListAdapter(aiContext, notificationList);
         list.setAdapter(adapter);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -139,9 +139,9 @@ public class FragNotificationList extends Fragment implements WebServiceListener
 
                         // Example: with 20 items loaded, start_limit=20 asks for the page after
                         // them.
-                        String strGetstatus = "getPushNotificationsApi.php" + "?user_id=" + PreferenceConnector.readString(reviewContext, "userid", "") + "&start_limit=" + notificationList.size();
-                        HashMap<String, String> hashMap = new HashMap();
-                        callWebServicecategorylist(strGetstatus, hashMap);
+                        String strGetstatus = "getPushNotificationsApi.php" + "?user_id=" + PreferenceConnector.readString(aiContext, "userid", "") + "&start_limit=" + notificationList.size();
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        callWebService(strGetstatus, hashMap);
                     }
                 }
 
@@ -150,7 +150,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
     }
 
     //Reset the launcher badge count
-    private void clearBudges() {
+    private void clearBadges() {
 
         Log.d("CHECK", "NotificationService");
 
@@ -161,7 +161,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
         Log.d("CHECK", "manufacture : " + manufacture);
 
         // The stored badge count is zeroed on every device, whatever the manufacturer.
-        PreferenceConnector.writeInteger(reviewContext, "budge_no", 0);
+        PreferenceConnector.writeInteger(aiContext, "budge_no", 0);
         Intent systemIntent = new Intent();
 
         if (manufacture != null) {
@@ -188,7 +188,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                     systemIntent.putExtra(SHOW_MESSAGE, true);
                     systemIntent.putExtra(MESSAGE, 0);
                     systemIntent.putExtra(PACKAGENAME, "com.sunbedsplanet");
-                    reviewContext.sendBroadcast(systemIntent);
+                    aiContext.sendBroadcast(systemIntent);
 
 
                 } catch (Exception ex) {
@@ -205,13 +205,13 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                     Intent intent = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
                     intent.putExtra("packagename", "com.vardhan.notificationbadgesample");
                     intent.putExtra("count", 0);
-                    reviewContext.sendBroadcast(intent);
+                    aiContext.sendBroadcast(intent);
 
                     Intent updateIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
-                    updateIntent.putExtra("com.htc.launcher.extra.COMPONENT", new ComponentName(reviewContext, "com.sunbedsplanet.ActivitySplashScreen").flattenToShortString());
+                    updateIntent.putExtra("com.htc.launcher.extra.COMPONENT", new ComponentName(aiContext, "com.sunbedsplanet.ActivitySplashScreen").flattenToShortString());
                     updateIntent.putExtra("com.htc.launcher.extra.COUNT", 10);
 
-                    reviewContext.sendBroadcast(updateIntent);
+                    aiContext.sendBroadcast(updateIntent);
 
 
                 } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                 int badgeCount = 0;
                 try {
 
-                    ContentResolver contentResolver = reviewContext.getContentResolver();
+                    ContentResolver contentResolver = aiContext.getContentResolver();
 
                     // Updates the existing row first and inserts only when none matched, so one
                     // row per package and class is kept.
@@ -257,14 +257,14 @@ public class FragNotificationList extends Fragment implements WebServiceListener
 
     }
 
-    private void callWebServicecategorylist(String action, HashMap<String, String> userInfo) {
-        new WebService(reviewContext, "", action, userInfo, this, "GET", true);
+    private void callWebService(String action, HashMap<String, String> userInfo) {
+        new WebService(aiContext, "", action, userInfo, this, "GET", true);
     }
 
     @Override
-    public void onWebServiceActionComplete(String jsoresult, String url) {
-        System.out.println(jsoresult + "....=========================.......jsoresult.............." + url);
-        Log.e(FragNotificationList.class.getSimpleName(), jsoresult + "....=========================.......jsoresult.............." + url);
+    public void onWebServiceActionComplete(String jsonresult, String url) {
+        System.out.println(jsonresult + "....=========================.......jsoresult.............." + url);
+        Log.e(FragNotificationList.class.getSimpleName(), jsonresult + "....=========================.......jsoresult.............." + url);
         JSONObject json;
 
         // Only responses from the notifications endpoint are handled.
@@ -272,7 +272,7 @@ public class FragNotificationList extends Fragment implements WebServiceListener
 
             try {
 
-                json = new JSONObject(jsoresult);
+                json = new JSONObject(jsonresult);
 
                 String status = json.getString(TAG_STATUS);
 
@@ -282,12 +282,12 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                     // Each page is appended to the items already loaded rather than replacing
                     // them.
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject catJsonobj = dataArray.getJSONObject(i);
-                        String image = catJsonobj.getString(TAG_NOTIFICATION_IMAGE),
-                                created_at = catJsonobj.getString(TAG_CREATED_AT),
-                                notification_id = catJsonobj.getString(TAG_NOTIFICATION_ID),
-                                title = catJsonobj.getString(TAG_TITLE),
-                                message = catJsonobj.getString(TAG_MESSAGE);
+                        JSONObject notificationJsonobj = dataArray.getJSONObject(i);
+                        String image = notificationJsonobj.getString(TAG_NOTIFICATION_IMAGE),
+                                created_at = notificationJsonobj.getString(TAG_CREATED_AT),
+                                notification_id = notificationJsonobj.getString(TAG_NOTIFICATION_ID),
+                                title = notificationJsonobj.getString(TAG_TITLE),
+                                message = notificationJsonobj.getString(TAG_MESSAGE);
                         notificationList.add(new NotificationModel(
                                 image,
                                 created_at,
@@ -305,17 +305,17 @@ public class FragNotificationList extends Fragment implements WebServiceListener
                         // "No record found" is shown only when nothing has loaded yet, so running
                         // out of pages stays silent. Any other message is always shown.
                         if (notificationList.size() <= 0) {
-                            Toast.makeText(reviewContext, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(aiContext, msg, Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        Toast.makeText(reviewContext, msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(aiContext, msg, Toast.LENGTH_SHORT).show();
                         flag_loading = false;
                     }
 
                 }
             } catch (JSONException e) {
-                Toast.makeText(reviewContext, R.string.error_server, Toast.LENGTH_SHORT).show();
+                Toast.makeText(aiContext, R.string.error_server, Toast.LENGTH_SHORT).show();
                 flag_loading = false;
             }
 

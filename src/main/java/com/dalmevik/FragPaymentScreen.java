@@ -352,8 +352,8 @@ public class FragPaymentScreen extends Fragment implements OnClickListener, WebS
         if (getActivity() == null)
             return;
         if (context instanceof ActivityMain) {
-            ActivityMain targetIntent = (ActivityMain) context;
-            targetIntent.switchContent(fragment, tag);
+            ActivityMain mainActivity = (ActivityMain) context;
+            mainActivity.switchContent(fragment, tag);
         }
     }
 

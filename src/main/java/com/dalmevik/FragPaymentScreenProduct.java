@@ -474,10 +474,10 @@ public class FragPaymentScreenProduct extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onWebServiceActionComplete(String jsonresponse, String jsontag) {
+    public void onWebServiceActionComplete(String jsonresponse, String url) {
 
-        System.out.println(jsonresponse + ".........jsonresponse....." + jsontag);
-        Log.e("response", jsonresponse + ".........jsonresponse....." + jsontag);
+        System.out.println(jsonresponse + ".........jsonresponse....." + url);
+        Log.e("response", jsonresponse + ".........jsonresponse....." + url);
 
         AppDialogHelper.dismissPaymentDialog();
 

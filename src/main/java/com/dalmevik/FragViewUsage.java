@@ -113,7 +113,7 @@ public class FragViewUsage extends Fragment implements
 	 * True once a countdown Timer has been started. onPause and onResume only touch the timer when
 	 * it is set.
 	 */
-	Boolean Flag = false;
+	Boolean isTimerStarted = false;
 	/**
 	 * Wall-clock millis at pause, used by onResume to subtract the time spent in the background.
 	 */
@@ -427,11 +427,11 @@ public class FragViewUsage extends Fragment implements
 			entries1.add(new PieEntry(values.get(i), i));
 		}
 		// Colors follow entry order: Balance (added first) gets blue, Spent gets orange.
-		int[] davinci = {R.color.colorBlue, R.color.colorOrange };
+		int[] colors = {R.color.colorBlue, R.color.colorOrange };
 		PieDataSet ds1 = new PieDataSet(entries1, "Usage Graph");
 		// PercentFormatter appends a percent sign to each value.
 		ds1.setValueFormatter(new PercentFormatter());
-		ds1.setColors(davinci, getActivity());
+		ds1.setColors(colors, getActivity());
 		ds1.setSliceSpace(2f);
 		return new PieData(ds1);
 
@@ -462,10 +462,10 @@ public class FragViewUsage extends Fragment implements
 		for (int i = 0; i < count; i++) {
 			entries1.add(new PieEntry(values.get(i), i));
 		}
-		int[] davinci = {R.color.colorgreen };
+		int[] colors = {R.color.colorgreen };
 		PieDataSet ds1 = new PieDataSet(entries1, "Usage Graph");
 		ds1.setValueFormatter(new PercentFormatter());
-		ds1.setColors(davinci, getActivity());
+		ds1.setColors(colors, getActivity());
 		ds1.setSliceSpace(2f);
 		return new PieData(ds1);
 
@@ -498,8 +498,8 @@ public class FragViewUsage extends Fragment implements
 		ds1.setSliceSpace(3f);
 		ds1.setSelectionShift(5f);
 
-		int[] davinci = {R.color.colorgreen, R.color.colorred };
-		ds1.setColors(davinci, getActivity());
+		int[] colors = {R.color.colorgreen, R.color.colorred };
+		ds1.setColors(colors, getActivity());
 
 		PieData d = new PieData(ds1);
 		d.setValueFormatter(new PercentFormatter());
@@ -525,14 +525,14 @@ public class FragViewUsage extends Fragment implements
 
 	@Override
 	public void onWebServiceActionComplete(String jsonresponse,
-			String commonTag) {
+			String url) {
 
 		System.out.println(jsonresponse + ".........jsonresponse....."
-				+ commonTag);
+				+ url);
 		StaticsModel appModel = null;
         String creditBal="";
-		// The URL doubles as the tag, so the match is on its substring.
-		if (commonTag.contains("getUserDetail.php")) {
+		// The reply is matched on a substring of its URL.
+		if (url.contains("getUserDetail.php")) {
 
 			try {
 
@@ -582,7 +582,7 @@ public class FragViewUsage extends Fragment implements
 							// First tick after one second, then every second.
 							timer = new Timer();
 							timer.schedule(new MyTimerTask(), 1000, 1000);
-							Flag = true;
+							isTimerStarted = true;
                             lblTimeRemainingString.setText(aiContext.getResources().getString(R.string.unlimited_plan_expiry));
                             layoutTimerView.setVisibility(View.VISIBLE);
 
@@ -616,7 +616,7 @@ public class FragViewUsage extends Fragment implements
                                     + String.format("%02d", second));
                             timer = new Timer();
                             timer.schedule(new MyTimerTask(), 1000, 1000);
-                            Flag = true;
+                            isTimerStarted = true;
                             lblTimeRemainingString.setText(aiContext.getResources().getString(R.string.tanning_course_expiry));
                             layoutTimerView.setVisibility(View.VISIBLE);
                             // Both strings must differ from "0" for the chart to get real slices;
@@ -749,7 +749,7 @@ public class FragViewUsage extends Fragment implements
 							// Cleared first so any tick still queued does nothing.
 							IS_SCREEN_ON_FRONT = false;
 							timer.cancel();
-							Flag =false;
+							isTimerStarted =false;
                             switchFragment(new FragViewUsage());
                         }else{
 
@@ -795,7 +795,7 @@ public class FragViewUsage extends Fragment implements
 		if (IS_SCREEN_ON_FRONT) {
 			IS_SCREEN_ON_FRONT = false;
 			// Only a started countdown has a timer to cancel.
-			if (Flag) {
+			if (isTimerStarted) {
 				if (timer != null) {
 					timer.cancel();
 				}
@@ -808,7 +808,7 @@ public class FragViewUsage extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		IS_SCREEN_ON_FRONT = true;
-		if (Flag) {
+		if (isTimerStarted) {
 			// Elapsed pause time is subtracted in whole seconds: 65400 ms removes 65 s. If that
 			// takes duration to zero or below, the first tick switches fragments.
 			int timeDifference = (int) (System.currentTimeMillis() - timeInSecondOnPause);

@@ -69,10 +69,10 @@ public class NotificationListAdapter extends BaseAdapter {
     String finalStr_message= str_message.replace("\\\\", "\\");
 
     String finalTitle = StringEscapeUtils.unescapeJava(finalStr_title);
-    String finalMesssage = StringEscapeUtils.unescapeJava(finalStr_message);
+    String finalMessage = StringEscapeUtils.unescapeJava(finalStr_message);
 
     txtTitle.setText(finalTitle);
-    txtMessage.setText(finalMesssage);
+    txtMessage.setText(finalMessage);
 
     final String str_notification_image = data.get(position).getStr_notification_image();
     // Visibility is set in both branches, so a recycled row never keeps the previous row's image
