@@ -73,7 +73,6 @@ public class ActivityMain extends FragmentActivity implements	WebServiceListener
 		laySearch = (RelativeLayout) findViewById(R.id.laysearch);
 		edtSearch = (EditText) findViewById(R.id.edtsearch);
 		imgRemoveSearchText = (ImageView) findViewById(R.id.imgremovetext);
-		textError = (TextView) findViewById(R.id.text_error);
 		imgClickSearch = (ImageView) findViewById(R.id.imgclicksearch);
 		
 		textError.setVisibility(View.INVISIBLE);
@@ -290,7 +289,7 @@ public class ActivityMain extends FragmentActivity implements	WebServiceListener
 						+ milliSecondsTimeDifference + "========" + difference);
 
 				if (difference > GlobalVariables.ADS_TIMER_INTERVAL) {
-					PreferenceConnector.writeLong(aiContext, "KEY_TIME", (long) newMilliSecond);
+					PreferenceConnector.writeLong(aiContext, "KEY_TIME", newMilliSecond);
 					isTimeToUpdate = true;
 				} else {
 					isTimeToUpdate = false;
@@ -461,7 +460,7 @@ public class ActivityMain extends FragmentActivity implements	WebServiceListener
 		@Override
 	    public void onBackPressed() {
 
-	        Fragment fragment = ((ActivityMain)aiContext).getVisibleFragment();
+	        Fragment fragment = getVisibleFragment();
 	        if (fragment != null && fragment instanceof FragPaymentScreen) {
 	            if(((FragPaymentScreen) fragment).isWebViewShowing){
 	              ((FragPaymentScreen) fragment).showCancelPaymentDialog();

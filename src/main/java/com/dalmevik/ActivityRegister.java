@@ -237,7 +237,7 @@ public class ActivityRegister extends FragmentActivity implements
             paramsHash.put("postcode", strPostCode);
             // Always "1", because the over-18 box has to be checked to reach this point.
             paramsHash.put("age", "1");
-            if (strDob.toString().length() > 0) {
+            if (strDob.length() > 0) {
                 paramsHash.put("dob", strDob);
             }
             // Sent as POST with this activity as the listener for the reply.
@@ -249,7 +249,6 @@ public class ActivityRegister extends FragmentActivity implements
      * Returns the stored token, or "" when none is stored.
      */
     public String getGCMRegistrationId() {
-        PreferenceConnector.readString(aiContext, "gcmid", "");
        return  PreferenceConnector.readString(aiContext, "gcmid", "");
     }
 

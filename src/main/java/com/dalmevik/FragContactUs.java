@@ -143,7 +143,7 @@ public class FragContactUs extends Fragment {
     public void performCall() {
         // ACTION_CALL dials straight away without the dialer's confirmation, which is why
         // CALL_PHONE is required.
-        Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:01000000000"));
+        Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + SalonDetail.CONTACT_NO));
 
         startActivity(i);
     }

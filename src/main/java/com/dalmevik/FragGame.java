@@ -92,7 +92,7 @@ public class FragGame extends Fragment {
             }
 
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(aiContext).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(aiContext).create();
                 String message = "SSL Certificate error.";
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_UNTRUSTED:

@@ -76,7 +76,6 @@ public class FragNotificationList extends Fragment implements WebServiceListener
             aiView = getView();
 
             notificationList = new ArrayList<NotificationModel>();
-            notificationList = new ArrayList<NotificationModel>();
             // The adapter keeps a reference to this same list and results are appended to it.
             // Reassigning notificationList after this call would leave the adapter showing a stale
             // list.

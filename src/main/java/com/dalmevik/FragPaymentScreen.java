@@ -89,8 +89,7 @@ public class FragPaymentScreen extends Fragment implements OnClickListener, WebS
         }
         Bundle extras = getArguments();
         if (extras.getSerializable("userLoyalityData") != null) {
-            HashMap<String, String> mapCatItemsData = new HashMap<>();
-            mapCatItemsData = (HashMap<String, String>) extras.getSerializable("userLoyalityData");
+            HashMap<String, String> mapCatItemsData = (HashMap<String, String>) extras.getSerializable("userLoyalityData");
             myloyalityPoints = Double.parseDouble(String.valueOf(mapCatItemsData.get("user_loyality_point")));
             maxAllowedPoints = Double.parseDouble(String.valueOf(mapCatItemsData.get("MaxAllowedPoints")));
             strmyloyalityPoints = String.valueOf(mapCatItemsData.get("user_loyality_point"));
@@ -224,8 +223,7 @@ public class FragPaymentScreen extends Fragment implements OnClickListener, WebS
 
         creditAmt = Float.parseFloat(creditAmtStr);
         amountTotal = (float) (creditAmt - discount - loyalityDiscount);
-        String str = "\u00A3" + amountTotal;
-        return str;
+        return "\u00A3" + amountTotal;
     }
 
     public static boolean isNumeric(String str) {

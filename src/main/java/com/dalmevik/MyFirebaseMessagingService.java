@@ -58,14 +58,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         REQUEST_FOR = "doUpdateToken.php";
         HashMap<String, String> hmToken = new HashMap<>();
-        // The endpoint is passed as a relative name, without the API base URL.
-        String strDO_UPDATE_TOKEN_PHP = REQUEST_FOR;
-
         hmToken.put("device_id", strDeviceId);
         hmToken.put("device_type", strDeviceType);
         hmToken.put("user_id", strUserId);
-        // calling web service and getting result
-        new WebService(MyFirebaseMessagingService.this, "", strDO_UPDATE_TOKEN_PHP, hmToken, this, "POST", false);
+        // The endpoint is passed as a relative name, without the API base URL.
+        new WebService(MyFirebaseMessagingService.this, "", REQUEST_FOR, hmToken, this, "POST", false);
     }
 
     @Override

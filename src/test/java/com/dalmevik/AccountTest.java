@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import salon.SalonServer;
 
-/** Account jobs: splash routing, log in, register, forgot password, sign out, edit profile. */
+/** Account screens: splash routing, log in, register, forgot password, sign out, edit profile. */
 public class AccountTest extends AppTestBase {
 
 	@Test

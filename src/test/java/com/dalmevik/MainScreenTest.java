@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void noConnectionShowsPanelUntilOnline() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		ActivityMain main = signIn("anna");

@@ -94,7 +94,7 @@ public class AdapterStatics extends BaseAdapter {
 	 */
 	public static boolean isNumeric(String str) {
 		try {
-			double d = Double.parseDouble(str);
+			Double.parseDouble(str);
 		} catch(NumberFormatException nfe) {
 			return false;
 		}

@@ -9,7 +9,7 @@ public class Utils {
 	/**
 	 * Logs a warning under the PullToRefresh tag naming both attributes.
 	 */
-	public static void warnDeprecation(String depreacted, String replacement) {
-		Log.w(LOG_TAG, "You're using the deprecated " + depreacted + " attr, please switch over to " + replacement);
+	public static void warnDeprecation(String deprecated, String replacement) {
+		Log.w(LOG_TAG, "You're using the deprecated " + deprecated + " attr, please switch over to " + replacement);
 	}
 }
