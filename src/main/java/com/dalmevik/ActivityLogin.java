@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ActivityLogin extends Activity implements View.OnClickListener, WebServiceListener {
 
 	private Button btnLogin, btnSignUp;
-	private EditText editStoreId, editPassword;
+	private EditText editUserName, editPassword;
 	private Context aiContext;
 	private GlobalData gd;
 	String strUserName, strPassword;
@@ -43,7 +43,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Web
 	}
 	
 	private void initUI() {
-		editStoreId = (EditText) findViewById(R.id.et_storeid);
+		editUserName = (EditText) findViewById(R.id.et_storeid);
 		editPassword = (EditText) findViewById(R.id.et_password);
 		txtForgetPwd = (TextView) findViewById(R.id.txt_forget_pwd);
 		btnLogin = (Button) findViewById(R.id.btn_login);
@@ -55,7 +55,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Web
 		
 		String strUserName = PreferenceConnector.readString(aiContext, "username", "");
 		String strPassword = PreferenceConnector.readString(aiContext, "password", "");
-		editStoreId.setText(strUserName);
+		editUserName.setText(strUserName);
 		editPassword.setText(strPassword);
 		
 		// log in automatically when credentials were saved
@@ -96,9 +96,9 @@ public class ActivityLogin extends Activity implements View.OnClickListener, Web
 	 * validate inputs and sign in
 	 */
 	private void onLoginAttempt() {
-		int flag = GlobalData.emptyEditTextError(new EditText[] { editStoreId, editPassword }, new String[] {"Enter username", "Enter password" });
+		int flag = GlobalData.emptyEditTextError(new EditText[] { editUserName, editPassword }, new String[] {"Enter username", "Enter password" });
 		if (flag == 0) {
-			strUserName = editStoreId.getText().toString().trim();
+			strUserName = editUserName.getText().toString().trim();
 			strPassword = editPassword.getText().toString().trim();
 			String strStrings[] = { "email", "password", "device_type", "device_id", "is_user_update" };
 			String strData[] = { strUserName, strPassword, "android",PreferenceConnector.readString(aiContext, "gcmid", ""), "yes" };

@@ -87,13 +87,13 @@ public class FragBuyCredit extends Fragment implements WebServiceListener {
 
                     // The user id travels in the query string of a GET with an empty parameter
                     // map. An empty id is still sent as "user_id=".
-                    String GET_MSG = "getPlanList.php?user_id="+
+                    String strGetPlanList = "getPlanList.php?user_id="+
                             PreferenceConnector.readString(aiContext, "userid","");
                     HashMap<String, String> paramsHash = new HashMap<>();
-                    callWebService(GET_MSG, paramsHash);
+                    callWebService(strGetPlanList, paramsHash);
 
 
-                    System.out.print("this is my request"+GET_MSG);
+                    System.out.print("this is my request"+strGetPlanList);
                 }
                 else {
                     GlobalData.showToast(getResources().getString(R.string.error_internet), aiContext);

@@ -89,17 +89,17 @@ public class FragPaymentScreen extends Fragment implements OnClickListener, WebS
         }
         Bundle extras = getArguments();
         if (extras.getSerializable("userLoyalityData") != null) {
-            HashMap<String, String> mapCatItemsData = (HashMap<String, String>) extras.getSerializable("userLoyalityData");
-            myloyalityPoints = Double.parseDouble(String.valueOf(mapCatItemsData.get("user_loyality_point")));
-            maxAllowedPoints = Double.parseDouble(String.valueOf(mapCatItemsData.get("MaxAllowedPoints")));
-            strmyloyalityPoints = String.valueOf(mapCatItemsData.get("user_loyality_point"));
-            strmaxAllowedPoints = String.valueOf(mapCatItemsData.get("MaxAllowedPoints"));
-            strAllowLoyaltyPoints = String.valueOf(mapCatItemsData.get("allow_loyality_point"));
+            HashMap<String, String> mapLoyalityData = (HashMap<String, String>) extras.getSerializable("userLoyalityData");
+            myloyalityPoints = Double.parseDouble(String.valueOf(mapLoyalityData.get("user_loyality_point")));
+            maxAllowedPoints = Double.parseDouble(String.valueOf(mapLoyalityData.get("MaxAllowedPoints")));
+            strmyloyalityPoints = String.valueOf(mapLoyalityData.get("user_loyality_point"));
+            strmaxAllowedPoints = String.valueOf(mapLoyalityData.get("MaxAllowedPoints"));
+            strAllowLoyaltyPoints = String.valueOf(mapLoyalityData.get("allow_loyality_point"));
             Log.e(FragPaymentScreen.class.getSimpleName(), "strmyloyalityPoints \t\t==== " + strmyloyalityPoints);
             Log.e(FragPaymentScreen.class.getSimpleName(), "strmaxAllowedPoints \t\t==== " + strmaxAllowedPoints);
             Log.e(FragPaymentScreen.class.getSimpleName(), "strAllowLoyaltyPoints \t==== " + strAllowLoyaltyPoints);
 
-            String loyality_limit = String.valueOf(mapCatItemsData.get("loyality_limit"));
+            String loyality_limit = String.valueOf(mapLoyalityData.get("loyality_limit"));
             JSONObject jsonobject;
             try {
                 jsonobject = new JSONObject(loyality_limit);

@@ -118,9 +118,9 @@ public class Frag_Products extends Fragment implements WebServiceListener {
         if (lstProducts.size() == 0) {
             GlobalData.showToast("No item to show", context);
         } else {
-            ProductListAdapter cd = new ProductListAdapter(Frag_Products.this, getActivity(), lstProducts, lstPrice,
+            ProductListAdapter adapter = new ProductListAdapter(Frag_Products.this, getActivity(), lstProducts, lstPrice,
                     lstId, lstImages, lstLoyalPoints, lstQty, lstMaxLoyalty);
-            listBuyCredit.setAdapter(cd);
+            listBuyCredit.setAdapter(adapter);
         }
     }
 
@@ -154,9 +154,9 @@ public class Frag_Products extends Fragment implements WebServiceListener {
             String AvailPoint = jsonObj.getString(TAG_AVAIL_POINTS);
 
             if (strStatus.equals("success")) {
-                JSONArray productid = jsonObj.getJSONArray(TAG_DATA);
-                for (int i = 0; i < productid.length(); i++) {
-                    JSONObject json = productid.getJSONObject(i);
+                JSONArray productArray = jsonObj.getJSONArray(TAG_DATA);
+                for (int i = 0; i < productArray.length(); i++) {
+                    JSONObject json = productArray.getJSONObject(i);
 
                     lstId.add(json.getString("app_product_id"));
                     lstProducts.add(json.getString("product_name"));
@@ -166,14 +166,13 @@ public class Frag_Products extends Fragment implements WebServiceListener {
                     lstImages.add(json.getString("product_image"));
                     lstMaxLoyalty.add(json.getString("max_loyality_points"));
                 }
-                JSONObject jobpoint = null;
                 // loyality_limit holds JSON text that is parsed a second time; it must contain
                 // "points" and "pound_value".
-                jobpoint = new JSONObject(jsonObj.getString(TAG_LOYALTY_LIMIT));
+                JSONObject loyaltyLimitJson = new JSONObject(jsonObj.getString(TAG_LOYALTY_LIMIT));
 
                 PreferenceConnector.writeString(context, "my_product_loyality_point", AvailPoint);
-                PreferenceConnector.writeString(context, "product_point_for_pound", jobpoint.getString("points"));
-                PreferenceConnector.writeString(context, "product_pound_for_point", jobpoint.getString("pound_value"));
+                PreferenceConnector.writeString(context, "product_point_for_pound", loyaltyLimitJson.getString("points"));
+                PreferenceConnector.writeString(context, "product_pound_for_point", loyaltyLimitJson.getString("pound_value"));
             }
 
 
